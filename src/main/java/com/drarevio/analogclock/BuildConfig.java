@@ -1,0 +1,5 @@
+package com.drarevio.analogclock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

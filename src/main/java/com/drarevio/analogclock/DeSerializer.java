@@ -1,0 +1,183 @@
+package com.drarevio.analogclock;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class DeSerializer {
+
+    public static boolean fileExists(Context activity, String filename) {
+
+        FileInputStream fis = null;
+        try {
+            fis = activity.openFileInput(filename);
+        } catch (FileNotFoundException e) {
+            return false;
+        }
+        try {
+			fis.close();
+		} catch (IOException e) {
+		}
+        return true;    	
+    }
+
+
+    public static boolean read(Context activity,String filename,String[] valstr,int numStr,int[] valInt,int numInt) {
+    	FileInputStream fis;
+		try {
+			fis = activity.openFileInput(filename);
+			if (fis == null)
+				return false;
+		} catch (FileNotFoundException e) {
+			return false;
+		}
+		int i,res;
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(fis);
+		} catch (IOException e) {
+			try {
+				fis.close();
+			} catch (IOException e1) {
+			}
+			return false;
+		}
+		for (i=0;i<numStr;i++) {
+			try {
+				valstr[i]=ois.readUTF();
+			} catch (IOException e) {
+				try {
+					ois.close();
+					fis.close();
+				} catch (IOException e1) {
+				}
+				return false;
+			}	
+		}
+		for (i=0;i<numInt;i++) {
+			try {
+				valInt[i]=ois.readInt();
+			} catch (IOException e) {
+				try {
+					ois.close();
+					fis.close();
+				} catch (IOException e1) {
+				}
+				return false;
+			}	
+		}
+		res=1;
+		try {
+			ois.close();
+		} catch (IOException e) {
+		}
+		try {
+			fis.close();
+		} catch (IOException e) {
+		}
+        return res==1;
+    }    
+    public static boolean write(Context activity,String filename,String[] valstr,int numStr,int[] valInt,int numInt) {
+    	FileOutputStream fos;
+    	fos=null;
+		try {
+			fos = activity.openFileOutput(filename, 0);
+		} catch (FileNotFoundException e) {
+		}
+		if (fos == null)
+			return false;
+		int res,i;
+		res=1;
+		ObjectOutputStream oos;
+		try {
+			oos = new ObjectOutputStream(fos);
+		} catch (IOException e) {
+			oos=null;
+			try {
+				fos.close();
+			} catch (IOException e1) {
+			}
+			res=0;
+		}
+		for (i=0;i<numStr;i++) {
+			try {
+				oos.writeUTF(valstr[i]);
+			} catch (IOException e) {
+				res=0;
+				break;
+			}	
+		}
+		for (i=0;i<numInt;i++) {
+			try {
+				oos.writeInt(valInt[i]);
+			} catch (IOException e) {
+				res=0;
+				break;
+			}	
+		}
+		try {
+			oos.close();
+		} catch (IOException e) {
+		}
+		try {
+			fos.close();
+		} catch (IOException e) {
+		}
+        return res==1;
+    }
+
+    public static boolean writeBitmap(Context activity,Bitmap bm,String filename) {
+    	FileOutputStream fos;
+		try {
+			fos = activity.openFileOutput(filename, 0);
+			if (fos == null)
+				return false;
+		} catch (FileNotFoundException e) {
+			return false;
+		}
+		boolean res;
+		res=false;
+        try {
+            bm.compress(Bitmap.CompressFormat.PNG, 100 , fos);
+            res=true;
+        }
+        catch (Exception e) {
+			res=false;
+        }finally  {
+			try {
+				if (fos!=null)
+					fos.close();
+			} catch (IOException e) {
+				res=false;
+			}
+        }
+        return res;
+    }
+    
+    public static Bitmap readBitmap(Context activity,String filename) {
+    	FileInputStream fis;
+		try {
+			fis = activity.openFileInput(filename);
+			if (fis == null)
+				return null;
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+		BitmapFactory.Options options=new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		options.inScaled=false;
+		Bitmap bm=BitmapFactory.decodeStream(fis,null,options);
+		try {
+			fis.close();
+		} catch (IOException e) {
+		}
+        return bm;
+    }
+}

@@ -1,0 +1,16 @@
+package com.drarevio.analogclock;
+
+import android.graphics.Bitmap;
+
+public class Image extends Object {
+		
+	public Bitmap mBitmap=null;
+	public boolean mEnabled=false;
+	public Image() {
+	}
+	public Image(Bitmap bitmap) {
+		mBitmap=bitmap;
+		if (mBitmap!=null)
+			mEnabled=true;
+	}
+}
