@@ -21,6 +21,7 @@ class WallpaperHost {
 	final WpService mService;
 	final WpService.ClockEngine mEngine;
 	final Bitmap mFrame;
+	int mFrames= 0;
 
 	WallpaperHost(boolean preview, int width, int height) throws Exception {
 		mService= Robolectric.setupService(WpService.class);
@@ -34,6 +35,7 @@ class WallpaperHost {
 		SurfaceHolder holder= new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
+				mFrames++;
 				return new Canvas(mFrame);
 			}
 		};
