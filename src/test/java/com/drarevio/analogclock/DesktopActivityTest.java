@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,7 +24,6 @@ public class DesktopActivityTest {
 		assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", intent.getAction());
 		assertEquals(new ComponentName(activity, WpService.class),
 			intent.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
-		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
 	}
 
