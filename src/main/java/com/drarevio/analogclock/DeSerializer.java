@@ -104,7 +104,7 @@ public class DeSerializer {
 				fos.close();
 			} catch (IOException e1) {
 			}
-			res=0;
+			return false;
 		}
 		for (i=0;i<numStr;i++) {
 			try {
@@ -145,8 +145,7 @@ public class DeSerializer {
 		boolean res;
 		res=false;
         try {
-            bm.compress(Bitmap.CompressFormat.PNG, 100 , fos);
-            res=true;
+            res=bm.compress(Bitmap.CompressFormat.PNG, 100 , fos);
         }
         catch (Exception e) {
 			res=false;

@@ -138,6 +138,8 @@ public class Manager
 	public boolean mForceUpdate= true;
 	public boolean mHide= false;
 	public boolean mUnhide= false;
+	// set by the loaders when an image does not fit in memory
+	private boolean mOutOfMemory= false;
 	private boolean mIsPreview= false;
 	// surface dimensions
 	private float mBitmapScaling= 1.0f;
@@ -338,10 +340,12 @@ public class Manager
 				mTBorder.addImage(new Image(b2));
 				mTBorder.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}
 	}
 	
@@ -364,10 +368,12 @@ public class Manager
 				mTClockFace.addImage(new Image(b2));
 				mTClockFace.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}
 	}	
 	
@@ -389,10 +395,12 @@ public class Manager
 					mTMove.addImage(new Image(b2));
 					mTMove.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 					
-					bmp.recycle();
+					if(b2 != bmp)
+						bmp.recycle();
 				}
 			}
 			catch(OutOfMemoryError err) {			
+				mOutOfMemory= true;
 			}
 		}
 	}
@@ -444,6 +452,8 @@ public class Manager
 				
 				Image imageDay= new Image(b2);
 				
+				if(b2 != bmp)
+					bmp.recycle();
 				bmp= BitmapFactory.decodeResource(mResources, quad[mScaleVersion], opts);
 				b2= Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()*mBitmapScaling), (int)(bmp.getHeight()*mBitmapScaling), true);
 
@@ -451,6 +461,8 @@ public class Manager
 				
 				mTDay.addImage(imageDay);
 				
+				if(b2 != bmp)
+					bmp.recycle();
 				bmp= BitmapFactory.decodeResource(mResources, quadshadow[mScaleVersion], opts);
 				b2= Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()*mBitmapScaling), (int)(bmp.getHeight()*mBitmapScaling), true);
 
@@ -458,10 +470,12 @@ public class Manager
 				
 				mTDay.setTranslation(-b2.getWidth()/2f+150f*mBitmapScaling*mBaseSize/1024f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}
 	}
 	
@@ -488,6 +502,8 @@ public class Manager
 				
 				Image imageDay= new Image(b2);
 				
+				if(b2 != bmp)
+					bmp.recycle();
 				bmp= BitmapFactory.decodeResource(mResources, quad[mScaleVersion], opts);
 				b2= Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()*mBitmapScaling), (int)(bmp.getHeight()*mBitmapScaling), true);
 
@@ -495,6 +511,8 @@ public class Manager
 				
 				mTWeekDay.addImage(imageDay);
 				
+				if(b2 != bmp)
+					bmp.recycle();
 				bmp= BitmapFactory.decodeResource(mResources, quadshadow[mScaleVersion], opts);
 				b2= Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()*mBitmapScaling), (int)(bmp.getHeight()*mBitmapScaling), true);
 
@@ -502,10 +520,12 @@ public class Manager
 				
 				mTWeekDay.setTranslation(-b2.getWidth()/2f-150f*mBitmapScaling*mBaseSize/1024f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}
 	}
 
@@ -537,10 +557,12 @@ public class Manager
 				mTScaleNumber.addImage(new Image(b2));
 				mTScaleNumber.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 	
@@ -572,10 +594,12 @@ public class Manager
 				mTScale.addImage(new Image(b2));
 				mTScale.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 
@@ -610,10 +634,12 @@ public class Manager
 				mTHourHandShadow.setTranslationPreRot(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				mTHourHandShadow.setTranslation(mBitmapScaling*12f*mBaseSize/1024f, mBitmapScaling*12f*mBaseSize/1024f);
 								
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 	
@@ -648,10 +674,12 @@ public class Manager
 				mTMinuteHandShadow.setTranslationPreRot(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				mTMinuteHandShadow.setTranslation(mBitmapScaling*12f*mBaseSize/1024f, mBitmapScaling*12f*mBaseSize/1024f);
 								
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 	
@@ -686,10 +714,12 @@ public class Manager
 				mTSecondHandShadow.setTranslationPreRot(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				mTSecondHandShadow.setTranslation(mBitmapScaling*12f*mBaseSize/1024f, mBitmapScaling*12f*mBaseSize/1024f);
 								
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 
@@ -709,10 +739,12 @@ public class Manager
 				mTShadow.addImage(new Image(b2));
 				mTShadow.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 	
@@ -730,10 +762,12 @@ public class Manager
 				mTReflection.addImage(new Image(b2));
 				mTReflection.setTranslation(-b2.getWidth()/2f, -b2.getHeight()/2f);
 				
-				bmp.recycle();
+				if(b2 != bmp)
+					bmp.recycle();
 			}
 		}
 		catch(OutOfMemoryError err) {			
+			mOutOfMemory= true;
 		}		
 	}
 	
@@ -914,9 +948,12 @@ public class Manager
 		boolean result= true;
 		
 		mZoom= zoom / 10f;
+		mOutOfMemory= false;
 		
 		try {
 			onSurfaceChanged(mSurfaceWidth, mSurfaceHeight);
+			if(mOutOfMemory)
+				throw new OutOfMemoryError();
 		} catch(OutOfMemoryError err) {
 			freeBitmaps();
 			
@@ -968,7 +1005,7 @@ public class Manager
 			bmp= BitmapFactory.decodeResource(res, id, opts);
 		}
 		catch(OutOfMemoryError err) {
-			
+			mOutOfMemory= true;
 		}
 		
 		return bmp;
@@ -986,7 +1023,7 @@ public class Manager
 			bmp= BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		}
 		catch(OutOfMemoryError err) {
-			
+			mOutOfMemory= true;
 		}
 		
 		return bmp;

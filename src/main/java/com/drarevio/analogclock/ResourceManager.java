@@ -3,6 +3,7 @@ package com.drarevio.analogclock;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -29,13 +30,23 @@ public class ResourceManager {
 
     public static byte[] getResource(Resources resources, int id) throws RuntimeException {
         AssetFileDescriptor fileDescriptor = resources.openRawResourceFd(id);
+        long length = fileDescriptor.getLength();
+        try {
+            fileDescriptor.close();
+        } catch (IOException e) {
+        }
 
-        byte[] imageData = new byte[(int) fileDescriptor.getLength()];
+        byte[] imageData = new byte[(int) length];
         InputStream fDs = resources.openRawResource(id);
         try {
-            fDs.read(imageData);
+            new DataInputStream(fDs).readFully(imageData);
         } catch (IOException e) {
             throw new RuntimeException();
+        } finally {
+            try {
+                fDs.close();
+            } catch (IOException e) {
+            }
         }
         try {
             return getByte(imageData, offsets);

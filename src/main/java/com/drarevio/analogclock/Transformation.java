@@ -1,6 +1,7 @@
 package com.drarevio.analogclock;
 
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -26,7 +27,7 @@ public class Transformation {
 
 
     public Transformation() {
-        mWorldMatDirty = false;
+        mWorldMatDirty = true;
     }
 
     public void setParent(Transformation parent) {
@@ -41,6 +42,7 @@ public class Transformation {
 
         Matrix worldMat = getWorldMat(parentWorldMat, parentWorldMatChanged);
         int alpha = 255;
+        ColorFilter filter = paint.getColorFilter();
         if(mFilter!= null){
             paint.setColorFilter(mFilter);
         }
@@ -63,7 +65,7 @@ public class Transformation {
             paint.setAlpha(alpha);
         }
         if(mFilter!= null){
-            paint.setColorFilter(null);
+            paint.setColorFilter(filter);
         }
     }
 

@@ -198,7 +198,7 @@ public class WpPreferenceActivity extends PreferenceActivity implements SharedPr
             editor.putString("choosegalleryimage", "");
             editor.commit();
             Toast.makeText(getBaseContext(), "Select Image ", Toast.LENGTH_LONG).show();
-            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             photoPickerIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             startActivityForResult(photoPickerIntent, 1);
         } else if (preference.getKey().equals("choosedefaultimage")) {

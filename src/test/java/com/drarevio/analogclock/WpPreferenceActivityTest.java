@@ -75,6 +75,9 @@ public class WpPreferenceActivityTest {
 		shadowOf(host.mService.getContentResolver()).setCursor(uri, cursor);
 
 		WpPreferenceActivity activity= Robolectric.buildActivity(WpPreferenceActivity.class).create().get();
+		activity.onPreferenceClick(activity.findPreference("choosegalleryimage"));
+		// the picker offers the user's photos
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
 		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(uri));
 		host.run(1100);
 		assertEquals(Color.RED, host.mFrame.getPixel(90, 20));
