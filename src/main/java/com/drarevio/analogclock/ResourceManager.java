@@ -17,14 +17,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ResourceManager {
     // AES key for the encrypted raw resources (placeholder)
-    static byte[] offsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static byte[] key = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    private static byte[] getByte(byte[] anEncryptedData, byte[] kByte) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        Cipher c1 = Cipher.getInstance("AES");
-        SecretKeySpec k = new SecretKeySpec(kByte, "AES");
-        c1.init(Cipher.DECRYPT_MODE, k);
-        byte decryptionResult[] = c1.doFinal(anEncryptedData);
-        return decryptionResult;
+    private static byte[] decrypt(byte[] encryptedData, byte[] keyBytes) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+        Cipher cipher = Cipher.getInstance("AES");
+        SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+        return cipher.doFinal(encryptedData);
     }
 
 
@@ -37,19 +36,19 @@ public class ResourceManager {
         }
 
         byte[] imageData = new byte[(int) length];
-        InputStream fDs = resources.openRawResource(id);
+        InputStream stream = resources.openRawResource(id);
         try {
-            new DataInputStream(fDs).readFully(imageData);
+            new DataInputStream(stream).readFully(imageData);
         } catch (IOException e) {
             throw new RuntimeException();
         } finally {
             try {
-                fDs.close();
+                stream.close();
             } catch (IOException e) {
             }
         }
         try {
-            return getByte(imageData, offsets);
+            return decrypt(imageData, key);
         } catch (InvalidKeyException e) {
             throw new RuntimeException();
         } catch (NoSuchAlgorithmException e) {
