@@ -13,11 +13,11 @@ import java.io.ObjectOutputStream;
 
 public class DeSerializer {
 
-    public static boolean fileExists(Context activity, String filename) {
+    public static boolean fileExists(Context context, String filename) {
 
         FileInputStream fis = null;
         try {
-            fis = activity.openFileInput(filename);
+            fis = context.openFileInput(filename);
         } catch (FileNotFoundException e) {
             return false;
         }
@@ -29,16 +29,16 @@ public class DeSerializer {
     }
 
 
-    public static boolean read(Context activity,String filename,String[] valstr,int numStr,int[] valInt,int numInt) {
+    public static boolean read(Context context,String filename,String[] valstr,int numStr,int[] valInt,int numInt) {
     	FileInputStream fis;
 		try {
-			fis = activity.openFileInput(filename);
+			fis = context.openFileInput(filename);
 			if (fis == null)
 				return false;
 		} catch (FileNotFoundException e) {
 			return false;
 		}
-		int i,res;
+		int i;
 		ObjectInputStream ois;
 		try {
 			ois = new ObjectInputStream(fis);
@@ -73,7 +73,6 @@ public class DeSerializer {
 				return false;
 			}	
 		}
-		res=1;
 		try {
 			ois.close();
 		} catch (IOException e) {
@@ -82,13 +81,13 @@ public class DeSerializer {
 			fis.close();
 		} catch (IOException e) {
 		}
-        return res==1;
+        return true;
     }    
-    public static boolean write(Context activity,String filename,String[] valstr,int numStr,int[] valInt,int numInt) {
+    public static boolean write(Context context,String filename,String[] valstr,int numStr,int[] valInt,int numInt) {
     	FileOutputStream fos;
     	fos=null;
 		try {
-			fos = activity.openFileOutput(filename, 0);
+			fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 		}
 		if (fos == null)
@@ -99,7 +98,6 @@ public class DeSerializer {
 		try {
 			oos = new ObjectOutputStream(fos);
 		} catch (IOException e) {
-			oos=null;
 			try {
 				fos.close();
 			} catch (IOException e1) {
@@ -133,10 +131,10 @@ public class DeSerializer {
         return res==1;
     }
 
-    public static boolean writeBitmap(Context activity,Bitmap bm,String filename) {
+    public static boolean writeBitmap(Context context,Bitmap bm,String filename) {
     	FileOutputStream fos;
 		try {
-			fos = activity.openFileOutput(filename, 0);
+			fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			if (fos == null)
 				return false;
 		} catch (FileNotFoundException e) {
@@ -160,10 +158,10 @@ public class DeSerializer {
         return res;
     }
     
-    public static Bitmap readBitmap(Context activity,String filename) {
+    public static Bitmap readBitmap(Context context,String filename) {
     	FileInputStream fis;
 		try {
-			fis = activity.openFileInput(filename);
+			fis = context.openFileInput(filename);
 			if (fis == null)
 				return null;
 		} catch (FileNotFoundException e) {
