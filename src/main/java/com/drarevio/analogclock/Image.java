@@ -2,7 +2,7 @@ package com.drarevio.analogclock;
 
 import android.graphics.Bitmap;
 
-public class Image extends Object {
+public class Image {
 		
 	public Bitmap mBitmap=null;
 	public boolean mEnabled=false;
