@@ -968,16 +968,16 @@ public class Manager
 	
 	public void setOffset(float x, float y, boolean clip) {
 		if(clip) {
-			if(x > (double)mSurfaceWidth/2)
+			if(x > mSurfaceWidth/2f)
 				x= mSurfaceWidth/2f;
 			
-			if(x < (double)-mSurfaceWidth/2)
+			if(x < -mSurfaceWidth/2f)
 				x= -mSurfaceWidth/2f;
 			
-			if(y > (double)mSurfaceHeight/2)
+			if(y > mSurfaceHeight/2f)
 				y= mSurfaceHeight/2f;
 			
-			if(y < (double)-mSurfaceHeight/2)
+			if(y < -mSurfaceHeight/2f)
 				y= -mSurfaceHeight/2f;
 		}
 
