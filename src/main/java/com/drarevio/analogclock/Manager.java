@@ -908,7 +908,7 @@ public class Manager
 		mTShadow.setEnabled(en);
 	}
 	
-	public void enabledReflection(boolean en) {
+	public void enableReflection(boolean en) {
 		mTReflection.setEnabled(en);
 	}
 	

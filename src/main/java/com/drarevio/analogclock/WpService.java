@@ -175,7 +175,7 @@ public class WpService extends WallpaperService {
 			else if(key.equals("shadow"))
 				mManager.enableShadow(prefs.getBoolean(key, true));
 			else if(key.equals("gloss"))
-				mManager.enabledReflection(prefs.getBoolean(key, true));
+				mManager.enableReflection(prefs.getBoolean(key, true));
 			else if(key.equals("dayofweek"))
 				mManager.enableDayOfWeek(prefs.getBoolean(key, true));
 			else if(key.equals("dayofmonth"))
